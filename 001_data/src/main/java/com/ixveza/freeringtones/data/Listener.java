@@ -1,0 +1,9 @@
+package com.ixveza.freeringtones.data;
+
+/**
+ * Single no-argument callback; nothing here fixes which thread calls it.
+ */
+public interface Listener
+{
+	public void onDone();
+}
