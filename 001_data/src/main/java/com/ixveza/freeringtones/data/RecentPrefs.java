@@ -1,0 +1,5 @@
+package com.ixveza.freeringtones.data;
+
+public class RecentPrefs {
+	public static final String PREFS_NAME = "recent";
+}
