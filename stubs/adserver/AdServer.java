@@ -38,20 +38,16 @@ public class AdServer {
 	public static HttpServer start(int port, File dir) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			try {
-				if ("POST".equals(exchange.getRequestMethod())) {
-					send(exchange, 200, encode(exchange, dir));
+			if ("POST".equals(exchange.getRequestMethod())) {
+				send(exchange, 200, encode(exchange, dir));
+			} else {
+				File image = new File(new File(dir, "images"),
+						new File(exchange.getRequestURI().getPath()).getName());
+				if (image.isFile()) {
+					send(exchange, 200, Files.readAllBytes(image.toPath()));
 				} else {
-					File image = new File(new File(dir, "images"),
-							new File(exchange.getRequestURI().getPath()).getName());
-					if (image.isFile()) {
-						send(exchange, 200, Files.readAllBytes(image.toPath()));
-					} else {
-						send(exchange, 404, new byte[0]);
-					}
+					send(exchange, 404, new byte[0]);
 				}
-			} catch (RuntimeException e) {
-				send(exchange, 500, new byte[0]);
 			}
 		});
 		server.start();
