@@ -82,10 +82,10 @@ public class AdListAdapter extends BaseAdapter {
 		if (!imageFile.exists()) {
 			layoutView.iconView.setImageResource(17301651);
 
-			// Deduplication uses the title, not the image URL. Titles are never removed, so each
-			// title starts at most one load per adapter.
-			if (!isLoading(ad.title)) {
-				loadingUrls.add(ad.title);
+			// Deduplication uses the image URL. URLs are never removed, so each URL starts at
+			// most one load per adapter.
+			if (!isLoading(imageUrl)) {
+				loadingUrls.add(imageUrl);
 				loadImage(imageUrl, lid, new Handler(), imageFile);
 			}
 		} else {

@@ -32,7 +32,9 @@ public class AdStorage {
 			return null;
 		}
 		RingtoneRecord record = new RingtoneRecord();
-		record.deserialize(result);
+		if (!record.deserialize(result)) {
+			return null;
+		}
 		// The score is overwritten with the store id, so a loaded record reports which store it
 		// came from.
 		record.score = storeId;

@@ -71,9 +71,10 @@ public class ApiClient {
 				ad.hasPreview = 0;
 				return ad;
 			}
-			// For action 17 the body is never read, and null is returned even though the post
+			// For action 17 the body is closed unparsed, and null is returned even though the post
 			// succeeded.
 			if (actionType == 17) {
+				stream.close();
 				return null;
 			}
 			RingtoneRecord[] ads = parseAds(stream);
@@ -123,6 +124,7 @@ public class ApiClient {
 				return ads;
 			}
 			if (actionType == 19) {
+				stream.close();
 				return null;
 			}
 			ads = parseAds(stream);
@@ -171,6 +173,7 @@ public class ApiClient {
 				return ads;
 			}
 			if (actionType == 21) {
+				stream.close();
 				return null;
 			}
 
@@ -211,6 +214,7 @@ public class ApiClient {
 					IdHistory.addId(context, pkgname);
 				}
 			} else {
+				stream.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -296,6 +300,9 @@ public class ApiClient {
 				String codeStr = String.valueOf(code);
 				// Accepts any status from 200 to 299.
 				if (!codeStr.startsWith("2")) {
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
 					continue;
 				}
 

@@ -1,5 +1,6 @@
 package com.ixveza.freeringtones.data;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 class CountdownTask extends TimerTask {
@@ -16,8 +17,9 @@ class CountdownTask extends TimerTask {
 		countdown.remaining--;
 
 		if (countdown.remaining == 0) {
-			if (countdown.timer != null) {
-				countdown.timer.cancel();
+			Timer timer = countdown.timer;
+			if (timer != null) {
+				timer.cancel();
 			}
 			if (countdown.listener != null) {
 				countdown.listener.onFinished();

@@ -103,7 +103,7 @@ public class RingtoneRecord {
 
 					tmp = new byte[look];
 					System.arraycopy(data, offset, tmp, 0, look);
-					rc.title = new String(tmp);
+					rc.title = new String(tmp, Constants.CHARSET);
 					offset += look;
 					break;
 				case 1:
