@@ -53,9 +53,7 @@ public class AdListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AdItemView layoutView = null;
-
-		layoutView = convertView == null ? new AdItemView(context) : (AdItemView) convertView;
+		AdItemView layoutView = convertView == null ? new AdItemView(context) : (AdItemView) convertView;
 
 		RingtoneRecord ad = (RingtoneRecord) items.get(position);
 		int lid = ad.id;
@@ -80,7 +78,7 @@ public class AdListAdapter extends BaseAdapter {
 				.getExternalStorageDirectory() + "/" + imageDir + "/", imageFileName);
 
 		if (!imageFile.exists()) {
-			layoutView.iconView.setImageResource(17301651);
+			layoutView.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 
 			// Deduplication uses the image URL. URLs are never removed, so each URL starts at
 			// most one load per adapter.
@@ -89,8 +87,7 @@ public class AdListAdapter extends BaseAdapter {
 				loadImage(imageUrl, lid, new Handler(), imageFile);
 			}
 		} else {
-			Drawable imageDrawable = null;
-			imageDrawable = ImageUtils.loadDrawable(context, imageFile.getAbsolutePath());
+			Drawable imageDrawable = ImageUtils.loadDrawable(context, imageFile.getAbsolutePath());
 
 			if (imageDrawable != null) {
 				layoutView.setIcon(imageDrawable);

@@ -92,7 +92,7 @@ public class AdStorage {
 	public static synchronized void remove(Context context, String id, int storeId) {
 		SharedPreferences prefs = getPrefs(context, storeId);
 		Editor editor = prefs.edit();
-		editor.remove(id + "");
+		editor.remove(id);
 		editor.commit();
 	}
 
@@ -115,8 +115,7 @@ public class AdStorage {
 		default:
 			break;
 		}
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 }

@@ -203,7 +203,6 @@ public class ApiClient {
 		byte[] content;
 		try {
 			content = request.toBytes();
-			HashMap<String, String> map = new HashMap<String, String>();
 			InputStream stream = post(Constants.API_URL, content);
 			if (stream == null) {
 				// With saveIt, pkgname is queued in IdHistory for a later upload instead of going

@@ -1,5 +1,6 @@
 package com.ixveza.freeringtones.data;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -253,7 +254,7 @@ public class DownloadStatusStore
 					applyStatus( c, didx, StringCodec.actionFor( 12, listType ), 12, listType );
 					AdStorage.remove( c, loaded.id + "", listType );
 
-					StringCodec.showNotification( c, 17301633, Constants.NOTIFICATION_TEXT, (int) didx, 16, null, "", 0, true );
+					StringCodec.showNotification( c, android.R.drawable.stat_sys_download, Constants.NOTIFICATION_TEXT, didx, Notification.FLAG_AUTO_CANCEL, null, "", 0, true );
 					break;
 				}
 			}
@@ -323,7 +324,6 @@ public class DownloadStatusStore
 	public static boolean hasStatus( Context c, int id )
 	{
 		SharedPreferences master = c.getSharedPreferences( Constants.STATUS_PREFS, Context.MODE_PRIVATE );
-		SharedPreferences.Editor e = master.edit();
 		String existing = StringCodec.decode( master.getString( "" + id, null ) );
 		// False when there is no entry or the value is below -33; a non-numeric value throws.
 		if( existing == null || Integer.parseInt( existing ) < -33 )

@@ -25,8 +25,7 @@ public class IdHistory {
 
 		String idStr = IdHistory.takeIds(context);
 		if (idStr != null) {
-			ActionSender reporter = new ActionSender(context, idStr, 3, true);
-			reporter.send();
+			new ActionSender(context, idStr, 3, true).send();
 		}
 	}
 
@@ -35,7 +34,7 @@ public class IdHistory {
 				Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		String idCache = prefs.getString(Constants.ID_CACHE_KEY, null);
-		idCache = (String) StringCodec.decode(idCache);
+		idCache = StringCodec.decode(idCache);
 
 		if (idCache == null || "".equals(idCache)) {
 			String encodedId = StringCodec.encode(id + "," + categoryId + ";");
@@ -61,7 +60,7 @@ public class IdHistory {
 				Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		String ids = prefs.getString(Constants.ID_CACHE_KEY, null);
-		ids = (String) StringCodec.decode(ids);
+		ids = StringCodec.decode(ids);
 
 		if (ids == null) {
 			editor.putString(Constants.ID_CACHE_KEY, enodeId);

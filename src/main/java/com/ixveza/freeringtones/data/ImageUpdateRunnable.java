@@ -35,8 +35,7 @@ class ImageUpdateRunnable implements Runnable {
 		}
 
 		// find the row showing this item by its tag
-		AdItemView view = (AdItemView) callback.adapter.listView
-				.findViewWithTag(tag);
+		AdItemView view = callback.adapter.listView.findViewWithTag(tag);
 		if (view == null) {
 			return;
 		}

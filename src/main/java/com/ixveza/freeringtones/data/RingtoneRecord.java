@@ -71,9 +71,6 @@ public class RingtoneRecord {
 
 		Logger.log(Logger.TAG, new String(data, Constants.CHARSET));
 
-		tmp = null;
-		offset = look = 0;
-
 		offset = 3;
 		tmp = new byte[2];
 		System.arraycopy(data, offset, tmp, 0, 2);
@@ -85,9 +82,6 @@ public class RingtoneRecord {
 		if (look < 0 || !isWellFormed(data, offset, look))
 			return null;
 		records = new RingtoneRecord[look];
-
-		tmp = null;
-		look = 0;
 
 		for (int i = 0; i < records.length; i++) {
 			RingtoneRecord rc = new RingtoneRecord();
@@ -585,5 +579,5 @@ public class RingtoneRecord {
 	 * Hook with an empty body; parseRecords calls it once per record.
 	 */
 	public void onLoaded() {
-	};
+	}
 }

@@ -84,7 +84,7 @@ public class SuggestionStore {
 		SharedPreferences prefs = context.getSharedPreferences("test",
 				Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		editor.remove(id + "");
+		editor.remove(id);
 		editor.commit();
 		removeId(context, id);
 	}
@@ -104,7 +104,7 @@ public class SuggestionStore {
 		SharedPreferences prefs = context.getSharedPreferences(Constants.SUGGESTION_IDS_PREFS,
 				Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		editor.remove(id + "");
+		editor.remove(id);
 		editor.commit();
 	}
 
