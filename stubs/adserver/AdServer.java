@@ -25,7 +25,7 @@ import java.util.Map;
 public class AdServer {
 
 	// Columns of ads.tsv and the record tag each is sent under; id and size go as 4-byte ints,
-	// and image (tag 25, keywords) as the URL this server serves it at.
+	// and image (tag 25, imageUrl) as the URL this server serves it at.
 	static final Map<String, Integer> TAGS = Map.of("title", 0, "source", 2, "id", 3,
 			"packageName", 4, "size", 5, "version", 6, "genre", 14, "image", 25);
 

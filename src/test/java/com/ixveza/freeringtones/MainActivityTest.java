@@ -66,7 +66,7 @@ public class MainActivityTest {
 			RingtoneRecord ad = (RingtoneRecord) list.getAdapter().getItem(i);
 			records.add(ad);
 			int expected = BitmapFactory.decodeFile("stubs/images/"
-					+ ad.keywords.substring(ad.keywords.lastIndexOf("/") + 1)).getPixel(24, 24);
+					+ ad.imageUrl.substring(ad.imageUrl.lastIndexOf("/") + 1)).getPixel(24, 24);
 			assertEquals(expected, pixel((AdItemView) list.getChildAt(i)));
 		}
 

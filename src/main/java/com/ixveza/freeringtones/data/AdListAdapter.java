@@ -56,11 +56,11 @@ public class AdListAdapter extends BaseAdapter {
 		AdItemView layoutView = convertView == null ? new AdItemView(context) : (AdItemView) convertView;
 
 		RingtoneRecord ad = (RingtoneRecord) items.get(position);
-		int lid = ad.id;
+		int id = ad.id;
 		// The ad id is used as the tag so ImageUpdateRunnable can find the row with
 		// findViewWithTag. Recycled views are retagged, so a late image lands only on a row still
 		// showing that id.
-		layoutView.setTag(lid);
+		layoutView.setTag(id);
 
 		layoutView.setSourceText(ad.sourceUrl);
 		layoutView.setGenreText(ad.genre);
@@ -69,11 +69,11 @@ public class AdListAdapter extends BaseAdapter {
 		layoutView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
                 AbsListView.LayoutParams.FILL_PARENT));
 
-		String imageUrl = ad.keywords;
+		String imageUrl = ad.imageUrl;
 		// The cache name is the last URL segment plus ".dat"; for example, ".../b.png" becomes
 		// "b.png.dat", stored under IMAGE_DIR_PREFIX + id on external storage.
 		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1) + ".dat";
-		String imageDir = Constants.IMAGE_DIR_PREFIX + lid;
+		String imageDir = Constants.IMAGE_DIR_PREFIX + id;
 		File imageFile = StringCodec.getFile(context, Environment
 				.getExternalStorageDirectory() + "/" + imageDir + "/", imageFileName);
 
@@ -84,7 +84,7 @@ public class AdListAdapter extends BaseAdapter {
 			// most one load per adapter.
 			if (!isLoading(imageUrl)) {
 				loadingUrls.add(imageUrl);
-				loadImage(imageUrl, lid, new Handler(), imageFile);
+				loadImage(imageUrl, id, new Handler(), imageFile);
 			}
 		} else {
 			Drawable imageDrawable = ImageUtils.loadDrawable(context, imageFile.getAbsolutePath());

@@ -35,19 +35,18 @@ public class AdStorage {
 		if (!record.deserialize(result)) {
 			return null;
 		}
-		// The score is overwritten with the store id, so a loaded record reports which store it
+		// The source is overwritten with the store id, so a loaded record reports which store it
 		// came from.
-		record.score = storeId;
+		record.source = storeId;
 		return record;
 	}
 
-	public static synchronized RingtoneRecord findById(Context context, String imageId,
+	public static synchronized RingtoneRecord findByPackageName(Context context, String packageName,
 			int storeId) {
 		List<RingtoneRecord> records = loadAll(context, storeId);
 		if (records != null && records.size() > 0) {
 			for (RingtoneRecord r : records) {
-				// This matches on packageName, not on id.
-				if (imageId.equals(r.packageName)) {
+				if (packageName.equals(r.packageName)) {
 					return r;
 				}
 			}

@@ -63,12 +63,12 @@ public class ApiClient {
 		try {
 			content = request.toBytes();
 			InputStream stream = post(Constants.API_URL, content);
-			// hasPreview is 0 when the post failed, and the failure is logged to
+			// fetchStatus is 0 when the post failed, and the failure is logged to
 			// DownloadStatusStore with type 0. It is 2 when the server sent no records and 1 when
 			// the first record is returned. An exception returns the fresh record unchanged.
 			if (stream == null) {
 				DownloadStatusStore.appendEntry(context, pkgname, 0);
-				ad.hasPreview = 0;
+				ad.fetchStatus = 0;
 				return ad;
 			}
 			// For action 17 the body is closed unparsed, and null is returned even though the post
@@ -80,12 +80,12 @@ public class ApiClient {
 			RingtoneRecord[] ads = parseAds(stream);
 
 			if (ads == null || ads.length <= 0) {
-				ad.hasPreview = 2;
+				ad.fetchStatus = 2;
 				return ad;
 			}
 
 			ad = ads[0];
-			ad.hasPreview = 1;
+			ad.fetchStatus = 1;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,8 +130,8 @@ public class ApiClient {
 			ads = parseAds(stream);
 			if (ads != null && ads.length > 0) {
 				for (int i = 0; i < ads.length; i++) {
-					// Score 1 is the same tag that AdStorage.load sets for store id 1.
-					ads[i].score = 1;
+					// Source 1 is the same tag that AdStorage.load sets for store id 1.
+					ads[i].source = 1;
 				}
 			}
 		} catch (Exception e) {
@@ -180,7 +180,7 @@ public class ApiClient {
 			ads = parseAds(stream);
 			if (ads != null && ads.length > 0) {
 				for (int i = 0; i < ads.length; i++) {
-					ads[i].score = 2;
+					ads[i].source = 2;
 				}
 			}
 		} catch (Exception e) {
@@ -233,23 +233,23 @@ public class ApiClient {
 
 		// Buffers the whole body in memory in 512-byte chunks. An empty body gives null, and
 		// IOException is rethrown wrapped in Exception.
-		ByteArrayOutputStream bis = null;
+		ByteArrayOutputStream bos = null;
 		DataInputStream dis = null;
 		byte[] out = null;
 
 		try {
-			bis = new ByteArrayOutputStream();
+			bos = new ByteArrayOutputStream();
 			dis = new DataInputStream(inputStream);
 
 			int bytesRead = -1;
 			byte[] buffer = new byte[512];
 
 			while ((bytesRead = dis.read(buffer)) != -1) {
-				bis.write(buffer, 0, bytesRead);
-				bis.flush();
+				bos.write(buffer, 0, bytesRead);
+				bos.flush();
 			}
 
-			out = bis.toByteArray();
+			out = bos.toByteArray();
 
 			if (out == null || out.length == 0) {
 				return null;
@@ -260,8 +260,8 @@ public class ApiClient {
 		} catch (IOException e1) {
 			throw new Exception(e1);
 		} finally {
-			if (bis != null) {
-				bis.close();
+			if (bos != null) {
+				bos.close();
 			}
 			if (dis != null) {
 				dis.close();

@@ -209,10 +209,10 @@ public class DownloadStatusStore
 		}
 	}
 
-	public static boolean checkInstalled( Context c, int id )
+	public static boolean checkInstalled( Context c, int listType )
 	{
 		ArrayList all = getDownloadedIds( c );
-		return processInstalled( c, all, id );
+		return processInstalled( c, all, listType );
 	}
 
 	/**
@@ -222,27 +222,27 @@ public class DownloadStatusStore
 	 */
 	private static boolean processInstalled( Context c, ArrayList installed, int listType )
 	{
-		boolean b = false;
+		boolean matched = false;
 
 		String pkg;
 
 		if( installed.size() < 1 )
-			return b;
+			return matched;
 
-		PackageManager pack = c.getPackageManager();
-		List<PackageInfo> p = pack.getInstalledPackages( 0 );
+		PackageManager packageManager = c.getPackageManager();
+		List<PackageInfo> packages = packageManager.getInstalledPackages( 0 );
 
 		RingtoneRecord loaded = null;
 
 		for( int i = 0; i < installed.size(); i++ )
 		{
-			int didx = (Integer) ( installed.get( i ) );
-			loaded = AdStorage.load( c, didx + "", listType );
+			int ringtoneId = (Integer) ( installed.get( i ) );
+			loaded = AdStorage.load( c, ringtoneId + "", listType );
 
 			if( loaded == null )
 				continue;
 
-			Iterator iteratePkg = p.iterator();
+			Iterator iteratePkg = packages.iterator();
 			while( iteratePkg.hasNext() )
 			{
 				PackageInfo info = (PackageInfo) iteratePkg.next();
@@ -250,37 +250,37 @@ public class DownloadStatusStore
 
 				if( loaded.packageName.equals( pkg ) )
 				{
-					b = true;
-					applyStatus( c, didx, StringCodec.actionFor( 12, listType ), 12, listType );
+					matched = true;
+					applyStatus( c, ringtoneId, StringCodec.actionFor( 12, listType ), 12, listType );
 					AdStorage.remove( c, loaded.id + "", listType );
 
-					StringCodec.showNotification( c, android.R.drawable.stat_sys_download, Constants.NOTIFICATION_TEXT, didx, Notification.FLAG_AUTO_CANCEL, null, "", 0, true );
+					StringCodec.showNotification( c, android.R.drawable.stat_sys_download, Constants.NOTIFICATION_TEXT, ringtoneId, Notification.FLAG_AUTO_CANCEL, null, "", 0, true );
 					break;
 				}
 			}
 		}
 
-		return b;
+		return matched;
 	}
 
 	public static ArrayList getDownloadedIds( Context c )
 	{
-		ArrayList s = new ArrayList();
-		String tmp, mainKey;
+		ArrayList ids = new ArrayList();
+		String status, mainKey;
 		SharedPreferences master = c.getSharedPreferences( Constants.STATUS_PREFS, Context.MODE_PRIVATE );
 		Set keys = master.getAll().keySet();
 		Iterator iterate = keys.iterator();
 		while( iterate.hasNext() )
 		{
 			mainKey = (String) iterate.next();
-			tmp = StringCodec.decode( master.getString( mainKey, null ) );
+			status = StringCodec.decode( master.getString( mainKey, null ) );
 			// Collects only numeric keys whose status is 9; other keys are logged and skipped.
-			if( tmp.equals( "9" ) )
+			if( status.equals( "9" ) )
 			{
 				try
 				{
 					Integer.parseInt( mainKey );
-					s.add( Integer.parseInt( mainKey ) );
+					ids.add( Integer.parseInt( mainKey ) );
 				}
 				catch( Exception e )
 				{
@@ -289,27 +289,27 @@ public class DownloadStatusStore
 			}
 		}
 
-		return s;
+		return ids;
 	}
 
 	public static ArrayList getInstalledIds( Context c )
 	{
-		ArrayList s = new ArrayList();
-		String tmp, mainKey;
+		ArrayList ids = new ArrayList();
+		String status, mainKey;
 		SharedPreferences master = c.getSharedPreferences( Constants.STATUS_PREFS, Context.MODE_PRIVATE );
 		Set keys = master.getAll().keySet();
 		Iterator iterate = keys.iterator();
 		while( iterate.hasNext() )
 		{
 			mainKey = (String) iterate.next();
-			tmp = StringCodec.decode( master.getString( mainKey, null ) );
+			status = StringCodec.decode( master.getString( mainKey, null ) );
 			// Same scan as getDownloadedIds, but for status 12.
-			if( tmp.equals( "12" ) )
+			if( status.equals( "12" ) )
 			{
 				try
 				{
 					Integer.parseInt( mainKey );
-					s.add( Integer.parseInt( mainKey ) );
+					ids.add( Integer.parseInt( mainKey ) );
 				}
 				catch( Exception e )
 				{
@@ -318,7 +318,7 @@ public class DownloadStatusStore
 			}
 		}
 
-		return s;
+		return ids;
 	}
 
 	public static boolean hasStatus( Context c, int id )

@@ -52,8 +52,8 @@ public class IdHistory {
 		if (str == null || "".equals(str)) {
 			return;
 		}
-		String enodeId = StringCodec.encode(str);
-		if (enodeId == null || "".equals(enodeId)) {
+		String encodedId = StringCodec.encode(str);
+		if (encodedId == null || "".equals(encodedId)) {
 			return;
 		}
 		SharedPreferences prefs = context.getSharedPreferences(IdPrefs.HISTORY_PREFS,
@@ -63,7 +63,7 @@ public class IdHistory {
 		ids = StringCodec.decode(ids);
 
 		if (ids == null) {
-			editor.putString(Constants.ID_CACHE_KEY, enodeId);
+			editor.putString(Constants.ID_CACHE_KEY, encodedId);
 			editor.commit();
 			return;
 		}

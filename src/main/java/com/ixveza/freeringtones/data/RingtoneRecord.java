@@ -38,7 +38,7 @@ public class RingtoneRecord {
 	public String bitrate = "";
 	public int timeoutSeconds = 60;
 	public byte featured = 0;
-	public String keywords = "";
+	public String imageUrl = "";
 	public byte visible = 1;
 	public String previewUrl = "";
 	public String thumbnailUrl = "";
@@ -46,17 +46,17 @@ public class RingtoneRecord {
 	public String downloadUrl = "";
 	public int sortOrder = 0;
 	/**
-	 * hasPreview and score are neither parsed nor serialized, so in this class they always keep
+	 * fetchStatus and source are neither parsed nor serialized, so in this class they always keep
 	 * their defaults.
 	 */
-	public byte hasPreview = 0;
-	public int score = 0;
+	public byte fetchStatus = 0;
+	public int source = 0;
 
 	// Reads records of tagged fields (tag byte, 2-byte length, value), each record ending with -1.
 	protected static RingtoneRecord[] parseRecords(byte[] data) throws UnsupportedEncodingException {
 		byte marker;
 		RingtoneRecord[] records = null;
-		int offset, look;
+		int offset, length;
 
 		byte[] tmp = null;
 
@@ -74,14 +74,14 @@ public class RingtoneRecord {
 		offset = 3;
 		tmp = new byte[2];
 		System.arraycopy(data, offset, tmp, 0, 2);
-		look = ByteUtils.bytesToShort(tmp);
+		length = ByteUtils.bytesToShort(tmp);
 		offset += 2;
 		// The whole buffer is walked before the array is allocated. A negative count, or any field
 		// running past the end, gives null rather than an exception. A count of 0 gives an empty
 		// array, not null.
-		if (look < 0 || !isWellFormed(data, offset, look))
+		if (length < 0 || !isWellFormed(data, offset, length))
 			return null;
-		records = new RingtoneRecord[look];
+		records = new RingtoneRecord[length];
 
 		for (int i = 0; i < records.length; i++) {
 			RingtoneRecord rc = new RingtoneRecord();
@@ -92,13 +92,13 @@ public class RingtoneRecord {
 				case 0:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.title = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 1:
 					// One-byte fields skip their length prefix unread and take the next byte, 4
@@ -109,79 +109,79 @@ public class RingtoneRecord {
 				case 2:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.sourceUrl = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 3:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.id = ByteUtils.bytesToInt(tmp);
-					offset += look;
+					offset += length;
 					break;
 				case 4:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.packageName = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 5:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.maxSize = ByteUtils.bytesToInt(tmp);
-					offset += look;
+					offset += length;
 					break;
 				case 6:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.version = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 7:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.artist = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 8:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.category = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 9:
 					offset += 2;
@@ -202,79 +202,79 @@ public class RingtoneRecord {
 				case 13:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.playCount = ByteUtils.bytesToInt(tmp);
-					offset += look;
+					offset += length;
 					break;
 				case 14:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.genre = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 15:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.album = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 16:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.tag = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 17:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.language = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 18:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.region = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 19:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.country = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 20:
 					offset += 2;
@@ -287,24 +287,24 @@ public class RingtoneRecord {
 				case 22:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.bitrate = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 23:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.timeoutSeconds = ByteUtils.bytesToInt(tmp);
-					offset += look;
+					offset += length;
 					break;
 				case 24:
 					offset += 2;
@@ -313,13 +313,13 @@ public class RingtoneRecord {
 				case 25:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
-					rc.keywords = new String(tmp, Constants.CHARSET);
-					offset += look;
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
+					rc.imageUrl = new String(tmp, Constants.CHARSET);
+					offset += length;
 					break;
 				case 26:
 					offset += 2;
@@ -328,67 +328,67 @@ public class RingtoneRecord {
 				case 27:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.previewUrl = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 28:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.thumbnailUrl = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 29:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.iconUrl = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 30:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.downloadUrl = new String(tmp, Constants.CHARSET);
-					offset += look;
+					offset += length;
 					break;
 				case 31:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					tmp = new byte[look];
-					System.arraycopy(data, offset, tmp, 0, look);
+					tmp = new byte[length];
+					System.arraycopy(data, offset, tmp, 0, length);
 					rc.sortOrder = ByteUtils.bytesToInt(tmp);
-					offset += look;
+					offset += length;
 					break;
 				// Unknown tags are skipped by their length, so extra fields do not stop the parse.
 				// This includes tags above 127, which read as negative bytes other than -1.
 				default:
 					tmp = new byte[2];
 					System.arraycopy(data, offset, tmp, 0, 2);
-					look = ByteUtils.bytesToShort(tmp);
+					length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
 
-					offset += look;
+					offset += length;
 					break;
 				}
 			}
@@ -435,11 +435,11 @@ public class RingtoneRecord {
 					if (data.length - offset < 2)
 						return false;
 					System.arraycopy(data, offset, tmp, 0, 2);
-					int look = ByteUtils.bytesToShort(tmp);
+					int length = ByteUtils.bytesToShort(tmp);
 					offset += 2;
-					if (look < 0 || look > data.length - offset)
+					if (length < 0 || length > data.length - offset)
 						return false;
-					offset += look;
+					offset += length;
 					break;
 				}
 			}
@@ -511,7 +511,7 @@ public class RingtoneRecord {
 		str.append(Constants.SEPARATOR);
 		str.append(featured);
 		str.append(Constants.SEPARATOR);
-		str.append(keywords);
+		str.append(imageUrl);
 		str.append(Constants.SEPARATOR);
 		str.append(visible);
 		str.append(Constants.SEPARATOR);
@@ -562,7 +562,7 @@ public class RingtoneRecord {
 			bitrate = comps[22];
 			timeoutSeconds = Integer.valueOf(comps[23]);
 			featured = Byte.valueOf(comps[24]);
-			keywords = comps[25];
+			imageUrl = comps[25];
 			visible = Byte.valueOf(comps[26]);
 			previewUrl = comps[27];
 			thumbnailUrl = comps[28];

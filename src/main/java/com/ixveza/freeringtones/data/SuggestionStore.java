@@ -46,11 +46,11 @@ public class SuggestionStore {
 		List<RingtoneRecord> suggestions = new ArrayList<RingtoneRecord>();
 		RingtoneRecord sug = null;
 		String str = null;
-		int flag = 0;
+		int count = 0;
 		ArrayList downloadIds = DownloadStatusStore.getInstalledIds(context);
 		List<PackageInfo> apps = context.getPackageManager().getInstalledPackages(0);
 		// loadIds already caps the list at three, so this counter sets the same bound.
-		while (its.hasNext() && ++flag <= 3) {
+		while (its.hasNext() && ++count <= 3) {
 			str = its.next();
 			str = prefs.getString(str, null);
 			sug = new RingtoneRecord();
@@ -89,11 +89,11 @@ public class SuggestionStore {
 		removeId(context, id);
 	}
 
-	private static boolean saveId(Context context, RingtoneRecord recomd) {
+	private static boolean saveId(Context context, RingtoneRecord sug) {
 		SharedPreferences prefs = context.getSharedPreferences(Constants.SUGGESTION_IDS_PREFS,
 				Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		editor.putString(recomd.id + "", recomd.id + "");
+		editor.putString(sug.id + "", sug.id + "");
 		if (!editor.commit()) {
 			return false;
 		}

@@ -39,27 +39,27 @@ public class ApiClientTest {
 	@Test
 	public void fetchAdReturnsTheFirstRecordOrNoRecords() {
 		RingtoneRecord ad = api().fetchAd("p", 16, -1);
-		assertEquals(1, ad.hasPreview);
+		assertEquals(1, ad.fetchStatus);
 		assertEquals("Bell Ring", ad.title);
 		assertEquals(101, ad.id);
 		assertEquals("com.example.bell", ad.packageName);
 		assertEquals(524288, ad.maxSize);
 		assertEquals("Wind Chime", api().fetchAd("p", 16, 102).title);
-		assertEquals(2, api().fetchAd("p", 16, 999).hasPreview);
+		assertEquals(2, api().fetchAd("p", 16, 999).fetchStatus);
 		assertNull(api().fetchAd("p", 17, 101));
 	}
 
 	@Test
-	public void fetchRecommendationsAndListScoreTheirRecords() {
+	public void fetchRecommendationsAndListTagTheirSource() {
 		RingtoneRecord[] recommended = api().fetchRecommendations("p", 18, "q");
 		assertEquals(3, recommended.length);
-		assertEquals(1, recommended[2].score);
-		assertTrue(recommended[2].keywords.endsWith("/images/horn.png"));
+		assertEquals(1, recommended[2].source);
+		assertTrue(recommended[2].imageUrl.endsWith("/images/horn.png"));
 		assertNull(api().fetchRecommendations("p", 19, "q"));
 
 		RingtoneRecord[] listed = api().fetchList("p", 20, "q", 2);
 		assertEquals(2, listed.length);
-		assertEquals(2, listed[1].score);
+		assertEquals(2, listed[1].source);
 		assertEquals(3, api().fetchList("p", 22, "q", 2).length);
 		assertNull(api().fetchList("p", 21, "q", 2));
 
@@ -69,7 +69,7 @@ public class ApiClientTest {
 	@Test
 	public void failuresGoToTheirPendingLists() {
 		server.stop();
-		assertEquals(0, api().fetchAd("a", 16, -1).hasPreview);
+		assertEquals(0, api().fetchAd("a", 16, -1).fetchStatus);
 		assertNull(api().fetchRecommendations("b", 18, "q"));
 		assertNull(api().fetchList("c", 20, "q", 2));
 		assertEquals(false, api().sendReport("d", 22, false));

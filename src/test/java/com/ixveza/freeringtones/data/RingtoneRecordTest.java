@@ -98,9 +98,9 @@ public class RingtoneRecordTest {
 			ad.title = "title" + store;
 			assertEquals(true, AdStorage.save(c, ad, store));
 			RingtoneRecord loaded = AdStorage.load(c, ad.id + "", store);
-			assertEquals(store, loaded.score);
+			assertEquals(store, loaded.source);
 			assertEquals(ad.serialize(), loaded.serialize());
-			assertEquals(ad.id, AdStorage.findById(c, "pkg" + store, store).id);
+			assertEquals(ad.id, AdStorage.findByPackageName(c, "pkg" + store, store).id);
 			assertEquals(1, AdStorage.loadAll(c, store).size());
 			AdStorage.remove(c, ad.id + "", store);
 			assertNull(AdStorage.load(c, ad.id + "", store));
